@@ -1,0 +1,76 @@
+package com.live.sarhantv.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter
+import com.firebase.ui.firestore.FirestoreRecyclerOptions
+import com.live.sarhantv.R
+import com.live.sarhantv.models.CategoryModel
+import com.live.sarhantv.ui.ChannelsActivity
+
+/**
+ * One card per CategoryModel document. A tap opens ChannelsActivity with that document's key and
+ * name.
+ */
+class CategoryAdapter(
+    options: FirestoreRecyclerOptions<CategoryModel>,
+    private val progressBar: ProgressBar
+) :
+    FirestoreRecyclerAdapter<CategoryModel, CategoryAdapter.CategoryViewHolder>(options) {
+
+    override fun onBindViewHolder(
+        holder: CategoryViewHolder,
+        position: Int,
+        model: CategoryModel
+    ) {
+        // The shared progress bar is hidden once any row binds. If the query returns no documents,
+        // nothing here hides it.
+        progressBar.visibility = View.GONE
+        holder.init(model)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
+        return CategoryViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false)
+        )
+    }
+
+    /**
+     * Views are looked up once per holder and reused on every rebind.
+     */
+    inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val name: TextView = itemView.findViewById(R.id.channel_name)
+        private val logo: ImageView = itemView.findViewById(R.id.channel_image)
+        private val card: CardView = itemView.findViewById(R.id.card)
+        private val context: Context = itemView.context
+
+        fun init(model: CategoryModel) {
+            name.text = model.name
+            // Image load errors are only logged, so the name and click handler are still set.
+            try {
+                Glide.with(itemView).load(model.logo).into(logo)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // Each bind replaces the previous listener, so a recycled card opens the model it now
+            // shows.
+            card.setOnClickListener {
+                val intent = Intent(context, ChannelsActivity::class.java)
+                intent.putExtra("key", model.key)
+                    .putExtra("name", model.name)
+                context.startActivity(intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.live.sarhantv.admob
+
+import android.content.Context
+import android.util.Log
+
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
+
+class AdmobAds(private val context: Context) {
+
+    private lateinit var mInterstitialAd: InterstitialAd
+
+    private fun initApp(appId:String,adsId : String){
+
+        MobileAds.initialize(context,appId)
+        mInterstitialAd = InterstitialAd(context)
+        mInterstitialAd.adUnitId = adsId
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
+    }
+
+    fun loadAds(){}
+
+    fun show(){
+        // Precondition: initApp must have run first, since mInterstitialAd is lateinit. Until the
+        // ad finishes loading, show only logs.
+        if (mInterstitialAd.isLoaded) {
+            mInterstitialAd.show()
+        } else {
+            Log.d("isLoaded", "The interstitial wasn't loaded yet.")
+        }
+    }
+}
