@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 class AdmobAds(private val context: Context) {
 
@@ -19,7 +20,10 @@ class AdmobAds(private val context: Context) {
         mInterstitialAd.loadAd(AdRequest.Builder().build())
     }
 
-    fun loadAds(){}
+    fun loadAds(){
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        initApp(remoteConfig.getString("appID"), remoteConfig.getString("interstitialID"))
+    }
 
     fun show(){
         // Precondition: initApp must have run first, since mInterstitialAd is lateinit. Until the
