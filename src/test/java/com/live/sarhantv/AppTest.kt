@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,11 @@ abstract class AppTest {
             arrayOf(Signature("0102"))
         System.clearProperty("firebase.data")
     }
+
+    /** The screens' polling threads end when interrupted; those of a finished test are ended here. */
+    @After
+    fun endPolling() = Thread.getAllStackTraces().keys
+        .filter { it.javaClass.name.startsWith("com.live.sarhantv.") }.forEach { it.interrupt() }
 
     fun data(json: String) {
         val file = File.createTempFile("firebase", ".json")

@@ -1,0 +1,17 @@
+package com.live.sarhantv
+
+import com.live.sarhantv.admob.AdmobAds
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+
+class AdmobAdsTest : AppTest() {
+    @Test
+    fun showAfterLoadAdsFindsALoadedInterstitial() {
+        data("{remoteConfig: {appID: 'app', interstitialID: 'unit'}}")
+        val ads = AdmobAds(app)
+        ads.loadAds()
+        ads.show()
+        assertTrue(ShadowLog.getLogsForTag("isLoaded").isEmpty())
+    }
+}
