@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,9 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 
     fun started(): Intent = shadowOf(app).nextStartedActivity
+
+    /** The intent of the screen that was just opened, which must be of this type. */
+    fun opened(type: Class<*>): Intent = started().also { assertEquals(type.name, it.component!!.className) }
 
     fun rows(list: RecyclerView, textId: Int) =
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }

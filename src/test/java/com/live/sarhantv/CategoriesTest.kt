@@ -24,8 +24,7 @@ class CategoriesTest : AppTest() {
         assertEquals(View.GONE, (grid.parent as View).findViewById<ProgressBar>(R.id.progress).visibility)
 
         tap(grid, 0, R.id.card)
-        val open = started()
-        assertEquals(ChannelsActivity::class.java.name, open.component!!.className)
+        val open = opened(ChannelsActivity::class.java)
         assertEquals("sport", open.getStringExtra("key"))
         val channels = launch(ChannelsActivity::class.java, open)
         assertEquals("Sport", channels.title)
@@ -43,13 +42,11 @@ class CategoriesTest : AppTest() {
         val grid = channels.findViewById<RecyclerView>(R.id.recyclerView)
 
         tap(grid, 0, R.id.card)
-        val web = started()
-        assertEquals(PlayerWeb::class.java.name, web.component!!.className)
+        val web = opened(PlayerWeb::class.java)
         assertEquals("http://localhost/page", web.getStringExtra("lnk"))
         for ((row, agent) in listOf(1 to "app", 2 to "VLC/3.0")) {
             tap(grid, row, R.id.card)
-            val player = started()
-            assertEquals(PlayerActivity::class.java.name, player.component!!.className)
+            val player = opened(PlayerActivity::class.java)
             assertEquals(player.getStringExtra("link"), player.dataString)
             assertEquals(Uri.parse(player.getStringExtra("link")).lastPathSegment, listOf("a.m3u8", "v.m3u8")[row - 1])
             assertEquals(agent, player.getStringExtra("userAgent"))

@@ -92,7 +92,7 @@ class MainScreenTest : AppTest() {
     fun settingsOpensSearch() {
         val main = launch(MainActivity::class.java)
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_settings))
-        assertEquals(FindSearch::class.java.name, started().component!!.className)
+        opened(FindSearch::class.java)
     }
 
     @Test

@@ -32,7 +32,7 @@ class MatchesTest : AppTest() {
             (0 until 4).map { list.getChildAt(it).findViewById<View>(R.id.header).visibility })
 
         tap(list, 1, R.id.CardMatches)
-        val live = launch(LiveActivity::class.java, started())
+        val live = launch(LiveActivity::class.java, opened(LiveActivity::class.java))
         assertEquals("Live X B", live.title)
         assertEquals(listOf("One", "Two"), rows(live.findViewById(R.id.recyclerView), R.id.name))
     }

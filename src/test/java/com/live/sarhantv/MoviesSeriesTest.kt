@@ -29,8 +29,7 @@ class MoviesSeriesTest : AppTest() {
         assertEquals(listOf("One", "Two"), rows(grid, R.id.titlemovies))
 
         tap(grid, 0, R.id.channels_card)
-        val open = started()
-        assertEquals(SeriesActivity::class.java.name, open.component!!.className)
+        val open = opened(SeriesActivity::class.java)
         assertEquals("s1", open.getStringExtra("key"))
         val series = launch(SeriesActivity::class.java, open)
         assertEquals("One", series.title)
@@ -38,14 +37,13 @@ class MoviesSeriesTest : AppTest() {
         assertEquals(listOf("Ep 1", "Ep 2"), rows(episodes, R.id.titlemovies))
 
         tap(episodes, 0, R.id.channels_card)
-        val play = started()
-        assertEquals(PlayerActivity::class.java.name, play.component!!.className)
+        val play = opened(PlayerActivity::class.java)
         val video = launch(PlayerActivity::class.java, play).findViewById<VideoView>(R.id.videoView)
         assertEquals(Uri.parse("http://localhost/e1.mp4"), ReflectionHelpers.getField(video, "mUri"))
         assertEquals(mapOf("User-Agent" to "Kodi"), ReflectionHelpers.getField(video, "mHeaders"))
 
         tap(episodes, 1, R.id.channels_card)
-        val web = launch(PlayerWeb::class.java, started()).findViewById<WebView>(R.id.webView)
+        val web = launch(PlayerWeb::class.java, opened(PlayerWeb::class.java)).findViewById<WebView>(R.id.webView)
         assertEquals("http://localhost/e2", shadowOf(web).lastLoadedUrl)
         assertEquals(true, web.settings.javaScriptEnabled)
     }

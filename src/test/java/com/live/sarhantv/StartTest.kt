@@ -4,15 +4,13 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
     @Test
     fun splashFadesIntoMainWithFourTitledTabs() {
         // Robolectric runs the splash's fade to its end as the screen becomes visible
-        val splash = launch(SplashActivity::class.java)
-        val next = shadowOf(splash).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        launch(SplashActivity::class.java)
+        val next = opened(MainActivity::class.java)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
