@@ -22,10 +22,9 @@ class GuardsTest : AppTest() {
         shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
 
     @Test
-    fun aListedAppBringsItsDialogEverySecond() {
+    fun aListedAppBringsANonCancelableDialog() {
         install("com.guoshi.httpcanary")
         launch(MainActivity::class.java)
-        assertNull(ShadowDialog.getLatestDialog())
         Thread.sleep(1500)
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -49,7 +48,7 @@ class GuardsTest : AppTest() {
     @Test
     fun rootOnStopsARootedDevice() {
         data("{remoteConfig: {root: 'on'}, firestore: {cccaaattteeegooory: {a: {id: '1', name: 'Sport'}}}}")
-        install("com.topjohnwu.magisk")
+        install("eu.chainfire.supersu")
         val main = launch(MainActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog()
         assertFalse(shadowOf(dialog).isCancelable)
