@@ -19,5 +19,5 @@ class FirebaseRemoteConfig private constructor() {
 }
 
 class FirebaseRemoteConfigValue internal constructor(private val value: String) {
-    override fun toString() = value
+    fun asString() = value
 }

@@ -34,6 +34,13 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener,
     UpdateHelper.onUpdateCheckListener {
 
+    // The polling threads, interrupted when the screen is destroyed.
+    private val pollers = ArrayList<Thread>()
+    // The listed packages whose dialog is already on screen.
+    private val warned = HashSet<String>()
+    // A consent screen is open; the next one waits for its result.
+    private var vpnAsked = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -74,7 +81,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val layout = findViewById<RelativeLayout>(R.id.adView)
             layout.addView(adView)
         }
-        StartAppSDK.init(this, starapp.toString())
+        StartAppSDK.init(this, starapp.asString())
 
 
         // Only the exact value "on" shows the StartApp banner and hides the AdMob container. Any
@@ -120,10 +127,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // The checks are posted to the UI thread because AlertDialog must be built
                         // and shown there.
                         runOnUiThread {
-                            // Each package is checked independently on every tick. While a listed
-                            // package stays installed, a new dialog is created each second. The
-                            // dialogs have no buttons and are not cancelable.
-                            if (appInstalledOrNot("com.guoshi.httpcanary")) {
+                            // Each package is checked independently on every tick. A listed package
+                            // that stays installed keeps the one dialog it got. The dialogs have no
+                            // buttons and are not cancelable.
+                            if (appInstalledOrNot("com.guoshi.httpcanary") && warned.add("com.guoshi.httpcanary")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق")
@@ -134,7 +141,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.guoshi.httpcanary.premium")) {
+                            if (appInstalledOrNot("com.guoshi.httpcanary.premium") && warned.add("com.guoshi.httpcanary.premium")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق HttpCanary (Premium) - لإستخدام هذا التطبيق")
@@ -145,7 +152,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.topjohnwu.magisk")) {
+                            if (appInstalledOrNot("com.topjohnwu.magisk") && warned.add("com.topjohnwu.magisk")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق Magisk Manager - لإستخدام هذا التطبيق")
@@ -156,7 +163,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("org.meowcat.edxposed.manager")) {
+                            if (appInstalledOrNot("org.meowcat.edxposed.manager") && warned.add("org.meowcat.edxposed.manager")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق EdXposed Manager - لإستخدام هذا التطبيق")
@@ -167,7 +174,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro")) {
+                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro") && warned.add("com.gmail.heagoo.apkeditor.pro")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق APK Editor Pro - لإستخدام هذا التطبيق")
@@ -180,7 +187,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                             // Package names are case-sensitive, so this entry and the next one are
                             // distinct names and are checked separately.
-                            if (appInstalledOrNot("com.applisto.appcloneR")) {
+                            if (appInstalledOrNot("com.applisto.appcloneR") && warned.add("com.applisto.appcloneR")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
@@ -191,7 +198,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.applisto.appcloner")) {
+                            if (appInstalledOrNot("com.applisto.appcloner") && warned.add("com.applisto.appcloner")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
@@ -202,7 +209,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.packagesniffer.frtparlak")) {
+                            if (appInstalledOrNot("com.packagesniffer.frtparlak") && warned.add("com.packagesniffer.frtparlak")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق Package Sniffer - لإستخدام هذا التطبيق")
@@ -213,7 +220,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture")) {
+                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture") && warned.add("jp.co.taosoftware.android.packetcapture")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق tPacketCapture - لإستخدام هذا التطبيق")
@@ -224,7 +231,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.minhui.networkcapture.pro")) {
+                            if (appInstalledOrNot("com.minhui.networkcapture.pro") && warned.add("com.minhui.networkcapture.pro")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق NetKeeper - لإستخدام هذا التطبيق")
@@ -235,7 +242,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker")) {
+                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker") && warned.add("de.feuerbergsoftware.ssl_checker")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق SSL Toolkit - لإستخدام هذا التطبيق")
@@ -246,7 +253,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("app.greyshirts.sslcapture")) {
+                            if (appInstalledOrNot("app.greyshirts.sslcapture") && warned.add("app.greyshirts.sslcapture")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق Packet Capture - لإستخدام هذا التطبيق")
@@ -257,7 +264,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("com.minhui.networkcapture")) {
+                            if (appInstalledOrNot("com.minhui.networkcapture") && warned.add("com.minhui.networkcapture")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق NetCapture - لإستخدام هذا التطبيق")
@@ -268,7 +275,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 println("Your Phone Is Clean")
                             }
 
-                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts")) {
+                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts") && warned.add("ch.rmy.android.http_shortcuts")) {
                                 val mDialog =
                                     AlertDialog.Builder(this@MainActivity)
                                 mDialog.setMessage("يرجى حذف التطبيق HTTP Request Shortcuts - لإستخدام هذا التطبيق")
@@ -284,6 +291,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         thread2.start()
+        pollers.add(thread2)
         // END Check phone
 
         val remoteConfigvpn = FirebaseRemoteConfig.getInstance()
@@ -311,6 +319,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             thread3.start()
+            pollers.add(thread3)
         }
         // Runs as the last step of onCreate, after both polling threads have been started.
         adilMokhtari()
@@ -342,11 +351,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // VpnService.prepare returns an Intent when the user still has to grant VPN consent, and null
     // once this app is already prepared. This runs every second from the polling thread, so the
-    // consent screen can be requested repeatedly.
+    // consent screen is requested again after each result until consent is given.
     internal fun checkVPN() {
         val intent = VpnService.prepare(this@MainActivity)
         if (intent != null) {
-            startActivityForResult(intent, 0)
+            if (!vpnAsked) startActivityForResult(intent, 0)
+            vpnAsked = true
         } else {
             // Routed through onActivityResult with RESULT_OK, so the already-prepared case follows
             // the same path as a granted consent.
@@ -364,11 +374,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onActivityResult(request: Int, result: Int, data: Intent?) {
         super.onActivityResult(request, result, data)
+        vpnAsked = false
         if (result == Activity.RESULT_OK) {
             val intent = Intent(this@MainActivity, MainActivity::class.java)
             startServiceCompat(intent)
 
         }
+    }
+
+    override fun onDestroy() {
+        pollers.forEach { it.interrupt() }
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

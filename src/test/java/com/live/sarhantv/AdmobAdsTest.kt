@@ -1,6 +1,7 @@
 package com.live.sarhantv
 
 import com.live.sarhantv.admob.AdmobAds
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
@@ -13,5 +14,11 @@ class AdmobAdsTest : AppTest() {
         ads.loadAds()
         ads.show()
         assertTrue(ShadowLog.getLogsForTag("isLoaded").isEmpty())
+    }
+
+    @Test
+    fun showBeforeLoadAdsOnlyLogs() {
+        AdmobAds(app).show()
+        assertEquals(1, ShadowLog.getLogsForTag("isLoaded").size)
     }
 }

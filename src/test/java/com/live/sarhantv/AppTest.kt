@@ -5,8 +5,12 @@ import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.live.sarhantv.ui.ChannelsActivity
+import com.live.sarhantv.ui.FindSearch
+import com.live.sarhantv.ui.LiveActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,6 +49,13 @@ abstract class AppTest {
         System.setProperty("firebase.data", file.path)
     }
 
+    /** The screens that poll the guards and start the ads. */
+    val screens = listOf(MainActivity::class.java, FindSearch::class.java, ChannelsActivity::class.java,
+        LiveActivity::class.java)
+
+    /** A screen with the "key" extra that the channel and live screens read. */
+    fun <T : Activity> build(screen: Class<T>) = Robolectric.buildActivity(screen, Intent(app, screen).putExtra("key", "k"))
+
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
@@ -59,6 +70,14 @@ abstract class AppTest {
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
 
     fun tap(list: RecyclerView, row: Int, cardId: Int) = list.getChildAt(row).findViewById<android.view.View>(cardId).performClick()
+
+    /** A page that is removed before its first snapshot arrives. */
+    fun leaveBeforeTheList(page: Fragment) {
+        val pages = launch(MainActivity::class.java).supportFragmentManager
+        pages.beginTransaction().add(page, null).commitNow()
+        pages.beginTransaction().remove(page).commitNow()
+        idle()
+    }
 
     /** The list on the main screen's tab at this position, paged to as a user would. */
     fun tab(main: MainActivity, position: Int): RecyclerView {

@@ -4,11 +4,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
+import com.live.sarhantv.fragemnt.CategoryFragemnt
 import com.live.sarhantv.player.PlayerActivity
 import com.live.sarhantv.player.PlayerWeb
 import com.live.sarhantv.ui.ChannelsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class CategoriesTest : AppTest() {
     @Test
@@ -29,6 +32,15 @@ class CategoriesTest : AppTest() {
         val channels = launch(ChannelsActivity::class.java, open)
         assertEquals("Sport", channels.title)
         assertEquals(listOf("Sport 1", "Sport 2"), rows(channels.findViewById(R.id.recyclerView), R.id.channel_name))
+        // a stopped screen stays stopped
+        assertTrue(Robolectric.buildActivity(ChannelsActivity::class.java, open).setup().pause().stop().get()
+            .supportFragmentManager.isStateSaved)
+    }
+
+    @Test
+    fun aCategoriesPageLeftBeforeItsListArrives() {
+        data("{firestore: {cccaaattteeegooory: {a: {id: '1', key: 'sport', name: 'Sport'}}}}")
+        leaveBeforeTheList(CategoryFragemnt())
     }
 
     @Test

@@ -3,15 +3,11 @@ package com.live.sarhantv
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.widget.TextView
-import com.live.sarhantv.ui.ChannelsActivity
-import com.live.sarhantv.ui.FindSearch
-import com.live.sarhantv.ui.LiveActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -22,15 +18,26 @@ class GuardsTest : AppTest() {
         shadowOf(app.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
 
     @Test
-    fun aListedAppBringsANonCancelableDialog() {
+    fun aListedAppBringsOneNonCancelableDialogOnEachScreen() {
         install("com.guoshi.httpcanary")
-        launch(MainActivity::class.java)
-        Thread.sleep(1500)
+        screens.forEach { build(it).setup() }
+        Thread.sleep(2500)
         idle()
         val dialog = ShadowDialog.getLatestDialog()
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق",
             dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        // the ticks after the first stack no more dialogs
+        assertEquals(screens.size, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun leavingAScreenEndsItsPolling() {
+        data("{remoteConfig: {vpn: 'on'}}")
+        screens.forEach { build(it).setup().destroy() }
+        val pollers = Thread.getAllStackTraces().keys.filter { it.javaClass.name.startsWith("com.live.sarhantv.") }
+        pollers.forEach { it.join(2000) }
+        assertEquals(emptyList<Thread>(), pollers.filter { it.isAlive })
     }
 
     @Test
@@ -43,6 +50,17 @@ class GuardsTest : AppTest() {
         ShadowVpnService.setPrepareResult(Intent("vpn.consent"))
         launch(MainActivity::class.java)
         assertEquals("vpn.consent", started().action)
+    }
+
+    @Test
+    fun vpnConsentIsAskedOnceAtATimeOnEachScreen() {
+        data("{remoteConfig: {vpn: 'on'}}")
+        ShadowVpnService.setPrepareResult(Intent("vpn.consent"))
+        // created only: the main screen's tabs, which ask on their own, are not laid out
+        screens.forEach { build(it).create() }
+        Thread.sleep(2500)
+        idle()
+        assertEquals(screens.size, generateSequence { shadowOf(app).nextStartedActivity }.count { it.action == "vpn.consent" })
     }
 
     @Test
@@ -59,11 +77,9 @@ class GuardsTest : AppTest() {
 
     @Test
     fun aForeignCertificateIsRefused() {
-        val key = Intent().putExtra("key", "k")
-        for (screen in listOf(SplashActivity::class.java, MainActivity::class.java, FindSearch::class.java,
-                ChannelsActivity::class.java, LiveActivity::class.java)) {
+        for (screen in listOf(SplashActivity::class.java) + screens) {
             ShadowToast.reset()
-            val activity = Robolectric.buildActivity(screen, Intent(key).setClass(app, screen)).create().get()
+            val activity = build(screen).create().get()
             assertTrue(screen.simpleName, activity.isFinishing)
             assertEquals(app.getString(R.string.imp), ShadowToast.getTextOfLatestToast())
         }

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.live.sarhantv.ui.FindSearch
 import com.startapp.sdk.ads.banner.Banner
+import com.startapp.sdk.adsbase.StartAppSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +44,15 @@ class MainScreenTest : AppTest() {
             assertEquals(value, startApp, main.findViewById<Banner>(R.id.startapp1).visibility)
             assertEquals(value, if (startApp == View.VISIBLE) View.GONE else View.VISIBLE, admob.visibility)
             assertTrue(admob.getChildAt(0) is AdView)
+        }
+    }
+
+    @Test
+    fun everyScreenInitsStartAppWithTheConfiguredId() {
+        for (screen in screens) {
+            data("{remoteConfig: {idStarApp: 'id-${screen.simpleName}'}}")
+            build(screen).create()
+            assertEquals("id-${screen.simpleName}", StartAppSDK.appId)
         }
     }
 

@@ -35,10 +35,15 @@ class ChannelsAdapter(
         position: Int,
         model: ChannelModel
     ) {
-        // The shared progress bar is hidden once any row binds. If the query returns no documents,
-        // nothing here hides it.
+        // The shared progress bar is hidden once any row binds. An empty result is handled by
+        // onDataChanged.
         progressBar.visibility = View.GONE
         holder.init(model)
+    }
+
+    // Every snapshot, an empty one too, ends the loading spinner.
+    override fun onDataChanged() {
+        progressBar.visibility = View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelsViewHolder {

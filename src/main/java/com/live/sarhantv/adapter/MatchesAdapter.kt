@@ -48,10 +48,15 @@ class MatchesAdapter(
     override fun onBindViewHolder(
         vh: MatchesViewHolder, p1: Int, model: MatchModel
     ) {
-        // This runs on the first bound row. With an empty query result no row is bound, so the bar
-        // stays visible.
+        // This runs on the first bound row. With an empty query result no row is bound, and
+        // onDataChanged hides the bar.
         progressBar.visibility = View.GONE
         vh.init(model)
+    }
+
+    // Every snapshot, an empty one too, ends the loading spinner.
+    override fun onDataChanged() {
+        progressBar.visibility = View.GONE
     }
 
     inner class MatchesViewHolder(root: View) : RecyclerView.ViewHolder(root) {
@@ -86,7 +91,7 @@ class MatchesAdapter(
 
             val MilliSeconds2 = model.startTime.toString().toLong() * 1000
             val gmtTime2 = Date(MilliSeconds2)
-            val simpleDateFormat2 = SimpleDateFormat("HH:mm a")
+            val simpleDateFormat2 = SimpleDateFormat("hh:mm a")
             val startTime = simpleDateFormat2.format(gmtTime2)
 
             val simpleDateFormatNow = SimpleDateFormat("yyyy-MM-dd HH:mm")

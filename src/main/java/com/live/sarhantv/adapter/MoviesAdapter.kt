@@ -41,6 +41,11 @@ class MoviesAdapter(
         vh.init(model)
     }
 
+    // Every snapshot, an empty one too, ends the loading spinner.
+    override fun onDataChanged() {
+        progressBar.visibility = View.GONE
+    }
+
     inner class MoviesViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
         private val name = root.findViewById<TextView>(R.id.titlemovies)

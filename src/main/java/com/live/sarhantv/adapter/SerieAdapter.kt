@@ -40,6 +40,11 @@ class SerieAdapter(
         vh.init(model)
     }
 
+    // Every snapshot, an empty one too, ends the loading spinner.
+    override fun onDataChanged() {
+        progressBar.visibility = View.GONE
+    }
+
     inner class SerieViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
         private val name = root.findViewById<TextView>(R.id.titlemovies)

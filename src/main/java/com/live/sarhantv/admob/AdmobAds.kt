@@ -26,9 +26,8 @@ class AdmobAds(private val context: Context) {
     }
 
     fun show(){
-        // Precondition: initApp must have run first, since mInterstitialAd is lateinit. Until the
-        // ad finishes loading, show only logs.
-        if (mInterstitialAd.isLoaded) {
+        // Before loadAds has run initApp, or until the ad finishes loading, show only logs.
+        if (::mInterstitialAd.isInitialized && mInterstitialAd.isLoaded) {
             mInterstitialAd.show()
         } else {
             Log.d("isLoaded", "The interstitial wasn't loaded yet.")

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.live.sarhantv.MainActivity
 import com.live.sarhantv.R
@@ -37,6 +38,7 @@ class CategoryFragemnt : Fragment() {
     private lateinit var mRecycler:RecyclerView
     private lateinit var mDatabase:FirebaseFirestore
     private lateinit var mRefer:CollectionReference
+    private lateinit var mRegistration: ListenerRegistration
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -66,9 +68,9 @@ class CategoryFragemnt : Fragment() {
         mRecycler.adapter = mAdapter
 
         // The layout animation is attached only once the query returns at least one document. An
-        // empty result leaves the grid without it.
-        query.addSnapshotListener { documentSnapshots, firebaseFirestoreException ->
-            if (documentSnapshots!!.documents.size > 0){
+        // empty result, or a failed query, leaves the grid without it. The view's end removes it.
+        mRegistration = query.addSnapshotListener { documentSnapshots, firebaseFirestoreException ->
+            if (documentSnapshots != null && documentSnapshots.documents.size > 0){
                 mRecycler.layoutAnimation = AnimationUtils.loadLayoutAnimation(context,R.anim.layout_animation)
             }
         }
@@ -121,6 +123,11 @@ class CategoryFragemnt : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        mRegistration.remove()
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -147,7 +154,6 @@ class CategoryFragemnt : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        super.onStart()
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         val root = mRemoteConfig.getString("root")
         if (root == "on"){

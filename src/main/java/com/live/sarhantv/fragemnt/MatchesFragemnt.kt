@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.live.sarhantv.MainActivity
 import com.live.sarhantv.R
@@ -42,6 +43,7 @@ class MatchesFragemnt : Fragment() {
     private lateinit var mDatabase:FirebaseFirestore
     private lateinit var mRefer:CollectionReference
     private lateinit var ref: CollectionReference
+    private lateinit var mRegistration: ListenerRegistration
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -73,9 +75,10 @@ class MatchesFragemnt : Fragment() {
 
 
         // This listens on the unordered collection rather than the query. Only the document count
-        // is used, so ordering does not matter here.
-        ref.addSnapshotListener { documentSnapshots, firebaseFirestoreException ->
-            if (documentSnapshots!!.documents.size > 0){
+        // is used, so ordering does not matter here; a failed query counts as none. The view's end
+        // removes it.
+        mRegistration = ref.addSnapshotListener { documentSnapshots, firebaseFirestoreException ->
+            if (documentSnapshots != null && documentSnapshots.documents.size > 0){
                 mRecycler.layoutAnimation = AnimationUtils.loadLayoutAnimation(context,R.anim.layout_animation)
             }else{
                 print("App Codding By Sam Carter")
@@ -128,6 +131,11 @@ class MatchesFragemnt : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        mRegistration.remove()
+        super.onDestroyView()
+    }
+
     /**
      * With the "root" flag on, a rooted device gets a non-cancelable dialog whose only button ends
      * the process. The adapter then never starts listening.
@@ -156,7 +164,6 @@ class MatchesFragemnt : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        super.onStart()
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         val root = mRemoteConfig.getString("root")
         if (root == "on"){

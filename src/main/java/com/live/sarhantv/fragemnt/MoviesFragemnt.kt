@@ -132,7 +132,6 @@ class MoviesFragemnt : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        super.onStart()
         val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val p_root = mFirebaseRemoteConfig.getString("root")
         if (p_root == "on") { //mean that the root enable

@@ -39,6 +39,12 @@ class ChannelsActivity : AppCompatActivity() {
     private lateinit var mRecycler: RecyclerView
     private lateinit var mAdapter: ChannelsAdapter
     private lateinit var mRefer: CollectionReference
+    // The polling threads, interrupted when the screen is destroyed.
+    private val pollers = ArrayList<Thread>()
+    // The listed packages whose dialog is already on screen.
+    private val warned = HashSet<String>()
+    // A consent screen is open; the next one waits for its result.
+    private var vpnAsked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -50,7 +56,7 @@ class ChannelsActivity : AppCompatActivity() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val adsManage = remoteConfig.getString("adsManger")
         val idStarApp = remoteConfig.getValue("idStarApp")
-        StartAppSDK.init(this, "$idStarApp")
+        StartAppSDK.init(this, idStarApp.asString())
         if ("on" == adsManage){
             findViewById<Banner>(R.id.startapp1).visibility=View.VISIBLE
             findViewById<RelativeLayout>(R.id.adView).visibility=View.GONE
@@ -71,7 +77,7 @@ class ChannelsActivity : AppCompatActivity() {
                 } catch (e: InterruptedException) {
                 }
             }
-        }.start()
+        }.also { pollers.add(it) }.start()
         initData()
         val remoteConfigIds = FirebaseRemoteConfig.getInstance()
         val value = remoteConfigIds.getString("appID")
@@ -96,8 +102,8 @@ class ChannelsActivity : AppCompatActivity() {
         // Shows a non-cancelable dialog for every known sniffing, rooting or cloning tool that is installed
         private fun checkInstalledApps(channelsActivity: ChannelsActivity) {
             // Each package is tested on its own, so when several are installed a separate
-            // non-cancelable dialog is shown for each one on the same pass.
-            if (channelsActivity.appInstalledOrNot("com.guoshi.httpcanary")) {
+            // non-cancelable dialog is shown for each one on the same pass, once while it stays.
+            if (channelsActivity.appInstalledOrNot("com.guoshi.httpcanary") && warned.add("com.guoshi.httpcanary")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -106,7 +112,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.guoshi.httpcanary.premium")) {
+            if (channelsActivity.appInstalledOrNot("com.guoshi.httpcanary.premium") && warned.add("com.guoshi.httpcanary.premium")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق HttpCanary (Premium) - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -115,7 +121,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.topjohnwu.magisk")) {
+            if (channelsActivity.appInstalledOrNot("com.topjohnwu.magisk") && warned.add("com.topjohnwu.magisk")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق Magisk Manager - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -124,7 +130,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("org.meowcat.edxposed.manager")) {
+            if (channelsActivity.appInstalledOrNot("org.meowcat.edxposed.manager") && warned.add("org.meowcat.edxposed.manager")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق EdXposed Manager - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -133,7 +139,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.gmail.heagoo.apkeditor.pro")) {
+            if (channelsActivity.appInstalledOrNot("com.gmail.heagoo.apkeditor.pro") && warned.add("com.gmail.heagoo.apkeditor.pro")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق APK Editor Pro - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -144,7 +150,7 @@ class ChannelsActivity : AppCompatActivity() {
             }
             // Package names are case-sensitive, so this id and the next one are different packages
             // and both need their own check.
-            if (channelsActivity.appInstalledOrNot("com.applisto.appcloneR")) {
+            if (channelsActivity.appInstalledOrNot("com.applisto.appcloneR") && warned.add("com.applisto.appcloneR")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -153,7 +159,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.applisto.appcloner")) {
+            if (channelsActivity.appInstalledOrNot("com.applisto.appcloner") && warned.add("com.applisto.appcloner")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -162,7 +168,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.packagesniffer.frtparlak")) {
+            if (channelsActivity.appInstalledOrNot("com.packagesniffer.frtparlak") && warned.add("com.packagesniffer.frtparlak")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق Package Sniffer - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -171,7 +177,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("jp.co.taosoftware.android.packetcapture")) {
+            if (channelsActivity.appInstalledOrNot("jp.co.taosoftware.android.packetcapture") && warned.add("jp.co.taosoftware.android.packetcapture")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق tPacketCapture - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -180,7 +186,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.minhui.networkcapture.pro")) {
+            if (channelsActivity.appInstalledOrNot("com.minhui.networkcapture.pro") && warned.add("com.minhui.networkcapture.pro")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق NetKeeper - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -189,7 +195,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("de.feuerbergsoftware.ssl_checker")) {
+            if (channelsActivity.appInstalledOrNot("de.feuerbergsoftware.ssl_checker") && warned.add("de.feuerbergsoftware.ssl_checker")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق SSL Toolkit - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -198,7 +204,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("app.greyshirts.sslcapture")) {
+            if (channelsActivity.appInstalledOrNot("app.greyshirts.sslcapture") && warned.add("app.greyshirts.sslcapture")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق Packet Capture - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -207,7 +213,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("com.minhui.networkcapture")) {
+            if (channelsActivity.appInstalledOrNot("com.minhui.networkcapture") && warned.add("com.minhui.networkcapture")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق NetCapture - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -216,7 +222,7 @@ class ChannelsActivity : AppCompatActivity() {
             } else {
                 println("Your Phone Is Clean")
             }
-            if (channelsActivity.appInstalledOrNot("ch.rmy.android.http_shortcuts")) {
+            if (channelsActivity.appInstalledOrNot("ch.rmy.android.http_shortcuts") && warned.add("ch.rmy.android.http_shortcuts")) {
                 val builder = AlertDialog.Builder(channelsActivity)
                 builder.setMessage("يرجى حذف التطبيق HTTP Request Shortcuts - لإستخدام هذا التطبيق")
                 val alert = builder.create()
@@ -279,7 +285,7 @@ class ChannelsActivity : AppCompatActivity() {
                     } catch (e: InterruptedException) {
                     }
                 }
-            }.start()
+            }.also { pollers.add(it) }.start()
 
         }
         // The signature check runs last, after the adapter is attached, so finish() can still
@@ -310,7 +316,8 @@ class ChannelsActivity : AppCompatActivity() {
         // consent is already in place.
         val prepare = VpnService.prepare(this)
         if (prepare != null) {
-            startActivityForResult(prepare, 0)
+            if (!vpnAsked) startActivityForResult(prepare, 0)
+            vpnAsked = true
         } else {
             // With consent already granted, the result path is entered directly with -1
             // (Activity.RESULT_OK), the same code a granted consent screen returns.
@@ -329,6 +336,7 @@ class ChannelsActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        vpnAsked = false
         // Only RESULT_OK continues; a cancelled consent screen does nothing here.
         if (resultCode == -1) {
             startServiceCompat(Intent(this, MainActivity::class.java))
@@ -368,7 +376,6 @@ class ChannelsActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        super.onStart()
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val rootManage = remoteConfig.getString("root")
         // This mirrors onStart, so stopListening is only reached on the same paths where
@@ -393,6 +400,11 @@ class ChannelsActivity : AppCompatActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        pollers.forEach { it.interrupt() }
+        super.onDestroy()
+    }
 
     /**
      * This reports only whether the package manager can resolve the name; on Android 11 and later,

@@ -51,6 +51,12 @@ class FindSearch: AppCompatActivity() {
     private lateinit var filtered: MutableList<SearchModel>
     private var search1: List<SearchModel>? = null
     private lateinit var mRecycler: RecyclerView
+    // The polling threads, interrupted when the screen is destroyed.
+    private val pollers = ArrayList<Thread>()
+    // The listed packages whose dialog is already on screen.
+    private val warned = HashSet<String>()
+    // A consent screen is open; the next one waits for its result.
+    private var vpnAsked = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +70,7 @@ class FindSearch: AppCompatActivity() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val adsManger = remoteConfig.getString("adsManger")
         val idStarApp = remoteConfig.getValue("idStarApp")
-        StartAppSDK.init(this, idStarApp.toString())
+        StartAppSDK.init(this, idStarApp.asString())
         // Only the exact value "on" shows the StartApp banner. Any other value shows the AdMob
         // container instead, so exactly one of the two is visible.
         if ("on" == adsManger) {
@@ -91,9 +97,10 @@ class FindSearch: AppCompatActivity() {
                         sleep(1000)
                         // Each check stands alone, so several installed packages each get their
                         // own dialog in the same tick. The dialogs have no buttons and cannot be
-                        // cancelled. The checks run again on every one-second tick.
+                        // cancelled. The checks run again on every one-second tick, and a package
+                        // that stays installed keeps the one dialog it got.
                         runOnUiThread(Runnable {
-                            if (appInstalledOrNot("com.guoshi.httpcanary")) { //HttpCanary
+                            if (appInstalledOrNot("com.guoshi.httpcanary") && warned.add("com.guoshi.httpcanary")) { //HttpCanary
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -102,7 +109,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.guoshi.httpcanary.premium")) { //HttpCanary
+                            if (appInstalledOrNot("com.guoshi.httpcanary.premium") && warned.add("com.guoshi.httpcanary.premium")) { //HttpCanary
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق HttpCanary (Premium) - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -111,7 +118,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.topjohnwu.magisk")) { //Magisk Manager
+                            if (appInstalledOrNot("com.topjohnwu.magisk") && warned.add("com.topjohnwu.magisk")) { //Magisk Manager
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق Magisk Manager - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -120,7 +127,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("org.meowcat.edxposed.manager")) { //EdXposed Manager
+                            if (appInstalledOrNot("org.meowcat.edxposed.manager") && warned.add("org.meowcat.edxposed.manager")) { //EdXposed Manager
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق EdXposed Manager - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -129,7 +136,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro")) { //APK Editor Pro
+                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro") && warned.add("com.gmail.heagoo.apkeditor.pro")) { //APK Editor Pro
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق APK Editor Pro - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -140,7 +147,7 @@ class FindSearch: AppCompatActivity() {
                             }
                             // Two separate package names are checked for App Cloner, and each
                             // match shows the same message.
-                            if (appInstalledOrNot("com.applisto.appcloneR")) { //App Cloner
+                            if (appInstalledOrNot("com.applisto.appcloneR") && warned.add("com.applisto.appcloneR")) { //App Cloner
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -149,7 +156,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.applisto.appcloner")) { //App Cloner
+                            if (appInstalledOrNot("com.applisto.appcloner") && warned.add("com.applisto.appcloner")) { //App Cloner
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -158,7 +165,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.packagesniffer.frtparlak")) { //Package Sniffer
+                            if (appInstalledOrNot("com.packagesniffer.frtparlak") && warned.add("com.packagesniffer.frtparlak")) { //Package Sniffer
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق Package Sniffer - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -167,7 +174,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture")) { //tPacketCapture
+                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture") && warned.add("jp.co.taosoftware.android.packetcapture")) { //tPacketCapture
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق tPacketCapture - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -176,7 +183,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.minhui.networkcapture.pro")) { //NetKeeper
+                            if (appInstalledOrNot("com.minhui.networkcapture.pro") && warned.add("com.minhui.networkcapture.pro")) { //NetKeeper
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق NetKeeper - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -185,7 +192,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker")) { //SSL Toolkit
+                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker") && warned.add("de.feuerbergsoftware.ssl_checker")) { //SSL Toolkit
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق SSL Toolkit - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -194,7 +201,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("app.greyshirts.sslcapture")) { //Packet Capture
+                            if (appInstalledOrNot("app.greyshirts.sslcapture") && warned.add("app.greyshirts.sslcapture")) { //Packet Capture
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق Packet Capture - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -203,7 +210,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("com.minhui.networkcapture")) { //NetCapture
+                            if (appInstalledOrNot("com.minhui.networkcapture") && warned.add("com.minhui.networkcapture")) { //NetCapture
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق NetCapture - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -212,7 +219,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts")) { //HTTP Request Shortcuts
+                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts") && warned.add("ch.rmy.android.http_shortcuts")) { //HTTP Request Shortcuts
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق HTTP Request Shortcuts - لإستخدام هذا التطبيق")
                                 val alert11 = builder1.create()
@@ -226,7 +233,7 @@ class FindSearch: AppCompatActivity() {
                 } catch (e: InterruptedException) {
                 }
             }
-        }.start()
+        }.also { pollers.add(it) }.start()
 
 
         // The size and unit ID are set on the AdView before loadAd is called.
@@ -300,7 +307,7 @@ class FindSearch: AppCompatActivity() {
                     } catch (e: InterruptedException) {
                     }
                 }
-            }.start()
+            }.also { pollers.add(it) }.start()
         }
         // The signing check runs last, after the ads, the query and the polling threads have
         // already been started.
@@ -325,12 +332,15 @@ class FindSearch: AppCompatActivity() {
     private fun checkVPN() {
         // prepare returns an Intent when the user still has to grant VPN consent, and null when
         // this app already holds it. The null case is routed straight to onActivityResult as
-        // RESULT_OK with request code 0.
+        // RESULT_OK with request code 0. One consent screen is open at a time.
         val intent = VpnService.prepare(this)
-        if (intent != null) startActivityForResult(
-            intent,
-            0
-        ) else onActivityResult(0, RESULT_OK, null)
+        if (intent != null) {
+            if (!vpnAsked) startActivityForResult(
+                intent,
+                0
+            )
+            vpnAsked = true
+        } else onActivityResult(0, RESULT_OK, null)
     }
 
     /**
@@ -351,6 +361,7 @@ class FindSearch: AppCompatActivity() {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
+        vpnAsked = false
         // The request code is not checked, so any result with RESULT_OK takes this path. That
         // includes the direct call from checkVPN.
         if (resultCode == RESULT_OK) {
@@ -361,6 +372,11 @@ class FindSearch: AppCompatActivity() {
                 )
             )
         }
+    }
+
+    override fun onDestroy() {
+        pollers.forEach { it.interrupt() }
+        super.onDestroy()
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.live.sarhantv.MainActivity
 import com.live.sarhantv.R
@@ -37,6 +38,13 @@ class LiveActivity : AppCompatActivity() {
     private lateinit var mRecycler: RecyclerView
     private lateinit var mProgressBar: ProgressBar
     private lateinit var mAdapter: LiveAdapter
+    private lateinit var mRegistration: ListenerRegistration
+    // The polling threads, interrupted when the screen is destroyed.
+    private val pollers = ArrayList<Thread>()
+    // The listed packages whose dialog is already on screen.
+    private val warned = HashSet<String>()
+    // A consent screen is open; the next one waits for its result.
+    private var vpnAsked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +65,7 @@ class LiveActivity : AppCompatActivity() {
 
         val idStarApp = mFirebaseRemoteConfig.getValue("idStarApp")
         // The SDK is initialised on every onCreate, before the banner visibility is chosen.
-        StartAppSDK.init(this, idStarApp.toString())
+        StartAppSDK.init(this, idStarApp.asString())
 
 
         // Only the exact value "on" shows the ad banner; any other value, including a missing key,
@@ -86,7 +94,7 @@ class LiveActivity : AppCompatActivity() {
                         // the worker thread instead of run on it.
                         runOnUiThread { // تنفيذ الكود كل ثانية
 
-                            if (appInstalledOrNot("com.guoshi.httpcanary")) {
+                            if (appInstalledOrNot("com.guoshi.httpcanary") && warned.add("com.guoshi.httpcanary")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -97,7 +105,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.guoshi.httpcanary.premium")) {
+                            if (appInstalledOrNot("com.guoshi.httpcanary.premium") && warned.add("com.guoshi.httpcanary.premium")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق HttpCanary (Premium) - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -108,7 +116,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.topjohnwu.magisk")) {
+                            if (appInstalledOrNot("com.topjohnwu.magisk") && warned.add("com.topjohnwu.magisk")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق Magisk Manager - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -119,7 +127,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("org.meowcat.edxposed.manager")) {
+                            if (appInstalledOrNot("org.meowcat.edxposed.manager") && warned.add("org.meowcat.edxposed.manager")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق EdXposed Manager - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -130,7 +138,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro")) {
+                            if (appInstalledOrNot("com.gmail.heagoo.apkeditor.pro") && warned.add("com.gmail.heagoo.apkeditor.pro")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق APK Editor Pro - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -141,7 +149,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.applisto.appcloneR")) {
+                            if (appInstalledOrNot("com.applisto.appcloneR") && warned.add("com.applisto.appcloneR")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -153,7 +161,7 @@ class LiveActivity : AppCompatActivity() {
 
 
 
-                            if (appInstalledOrNot("com.applisto.appcloner")) {
+                            if (appInstalledOrNot("com.applisto.appcloner") && warned.add("com.applisto.appcloner")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق App Cloner - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -164,7 +172,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.packagesniffer.frtparlak")) {
+                            if (appInstalledOrNot("com.packagesniffer.frtparlak") && warned.add("com.packagesniffer.frtparlak")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق Package Sniffer - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -176,7 +184,7 @@ class LiveActivity : AppCompatActivity() {
 
 
 
-                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture")) {
+                            if (appInstalledOrNot("jp.co.taosoftware.android.packetcapture") && warned.add("jp.co.taosoftware.android.packetcapture")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق tPacketCapture - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -187,7 +195,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.minhui.networkcapture.pro")) {
+                            if (appInstalledOrNot("com.minhui.networkcapture.pro") && warned.add("com.minhui.networkcapture.pro")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق NetKeeper - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -199,7 +207,7 @@ class LiveActivity : AppCompatActivity() {
 
 
 
-                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker")) {
+                            if (appInstalledOrNot("de.feuerbergsoftware.ssl_checker") && warned.add("de.feuerbergsoftware.ssl_checker")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق SSL Toolkit - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -210,7 +218,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("app.greyshirts.sslcapture")) {
+                            if (appInstalledOrNot("app.greyshirts.sslcapture") && warned.add("app.greyshirts.sslcapture")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق Packet Capture - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -221,7 +229,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("com.minhui.networkcapture")) {
+                            if (appInstalledOrNot("com.minhui.networkcapture") && warned.add("com.minhui.networkcapture")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق NetCapture - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -232,7 +240,7 @@ class LiveActivity : AppCompatActivity() {
                             }
 
 
-                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts")) {
+                            if (appInstalledOrNot("ch.rmy.android.http_shortcuts") && warned.add("ch.rmy.android.http_shortcuts")) {
                                 val builder = AlertDialog.Builder(this@LiveActivity)
                                 builder.setMessage("يرجى حذف التطبيق HTTP Request Shortcuts - لإستخدام هذا التطبيق")
                                 val alertDialog = builder.create()
@@ -250,6 +258,7 @@ class LiveActivity : AppCompatActivity() {
             }
         }
         t.start()
+        pollers.add(t)
         val mdv1 = FirebaseRemoteConfig.getInstance()
         val vpn = mdv1.getString("vpn")
         if (vpn == "off") {
@@ -270,6 +279,7 @@ class LiveActivity : AppCompatActivity() {
                 }
             }
             t2.start()
+            pollers.add(t2)
         }
     }
 
@@ -320,9 +330,9 @@ class LiveActivity : AppCompatActivity() {
         mRecycler.setAdapter(mAdapter)
 
         // The layout animation is set only when the query returns at least one document, so an
-        // empty list shows without it.
-        query.addSnapshotListener { value, error ->
-            if (value!!.documents.size > 0) mRecycler.layoutAnimation =
+        // empty list, or a failed query, shows without it.
+        mRegistration = query.addSnapshotListener { value, error ->
+            if (value != null && value.documents.size > 0) mRecycler.layoutAnimation =
                 AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation)
         }
 
@@ -368,10 +378,11 @@ class LiveActivity : AppCompatActivity() {
 
     private fun checkVPN() {
         // prepare returns a consent Intent until the user approves, so each call before approval
-        // opens the consent screen again.
+        // opens the consent screen again once the last one has returned.
         val i = VpnService.prepare(this)
         if (i != null) {
-            startActivityForResult(i, 0)
+            if (!vpnAsked) startActivityForResult(i, 0)
+            vpnAsked = true
         } else {
             // A null from prepare means VPN consent is already granted, so the RESULT_OK path is
             // run directly instead of through a consent screen.
@@ -390,6 +401,7 @@ class LiveActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        vpnAsked = false
         // The request code is not checked, so any OK result reaching this activity builds the
         // MainActivity intent.
         if (resultCode == Activity.RESULT_OK) {
@@ -398,6 +410,12 @@ class LiveActivity : AppCompatActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        pollers.forEach { it.interrupt() }
+        mRegistration.remove()
+        super.onDestroy()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -432,7 +450,6 @@ class LiveActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        super.onStart()
 
         var mdvy = FirebaseRemoteConfig.getInstance()
         var rooted = mdvy.getString("root")
