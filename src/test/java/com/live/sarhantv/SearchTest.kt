@@ -1,6 +1,8 @@
 package com.live.sarhantv
 
+import android.view.View
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +28,12 @@ class SearchTest : AppTest() {
         query.setQuery("", false)
         idle()
         assertEquals(setOf("Sport One", "News", "BEIN sport"), names().toSet())
+    }
+
+    @Test
+    fun noChannelsEndsTheSpinner() {
+        val search = launch(FindSearch::class.java)
+        assertEquals(View.GONE, search.findViewById<ProgressBar>(R.id.progress).visibility)
     }
 
     @Test

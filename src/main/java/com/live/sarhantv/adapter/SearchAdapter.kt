@@ -33,7 +33,7 @@ class SearchAdapter(
 
         override fun onBindViewHolder(holder: SearchHolder, position: Int) {
             holder.init(nameList[position])
-            // This runs after the first row binds. An empty nameList leaves the bar visible.
+            // This runs after the first row binds; FindSearch ends the bar for an empty channel list.
             progressBar.visibility = View.GONE
         }
 

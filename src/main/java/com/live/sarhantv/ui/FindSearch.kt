@@ -278,6 +278,8 @@ class FindSearch: AppCompatActivity() {
                                 // as each channel is added.
                                 searchAdapter.notifyDataSetChanged()
                             }
+                            // An empty collection binds no row, so the bar is ended here too.
+                            progressBar.visibility = View.GONE
                         }
                     }
         // The adapter is attached before the query finishes, so the grid starts empty and fills in
