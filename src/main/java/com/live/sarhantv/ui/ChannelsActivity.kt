@@ -319,15 +319,15 @@ class ChannelsActivity : AppCompatActivity() {
             if (!vpnAsked) startActivityForResult(prepare, 0)
             vpnAsked = true
         } else {
-            // With consent already granted, the result path is entered directly with -1
-            // (Activity.RESULT_OK), the same code a granted consent screen returns.
-            onActivityResult(0, -1, null)
+            // With consent already granted, the result path is entered directly with RESULT_OK,
+            // the same code a granted consent screen returns.
+            onActivityResult(0, RESULT_OK, null)
         }
     }
 
     private fun startServiceCompat(intent: Intent) {
         try {
-            intent.flags = 0x20
+            intent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -338,7 +338,7 @@ class ChannelsActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         vpnAsked = false
         // Only RESULT_OK continues; a cancelled consent screen does nothing here.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             startServiceCompat(Intent(this, MainActivity::class.java))
         }
     }
