@@ -57,14 +57,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // getInstance() returns the same shared instance each time. The values read are whatever
         // config was last activated, or the defaults if none was.
-        var remoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         val ads = remoteConfig.getString("adsManger")
         val starapp = remoteConfig.getValue("idStarApp")
 
 
-        val remoteConfig2 = FirebaseRemoteConfig.getInstance()
-        val idapp = remoteConfig2.getString("appID")
-        val idBanner = remoteConfig2.getString("bannerID")
+        val idapp = remoteConfig.getString("appID")
+        val idBanner = remoteConfig.getString("bannerID")
 
         val adView = AdView(this)
         adView.adSize = AdSize.SMART_BANNER
@@ -87,15 +86,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Only the exact value "on" shows the StartApp banner and hides the AdMob container. Any
         // other value does the reverse.
         if ("on" == ads) {
-            val startapp2 = findViewById<Banner>(R.id.startapp1)
-            startapp2.visibility = View.VISIBLE
+            val startapp = findViewById<Banner>(R.id.startapp1)
+            startapp.visibility = View.VISIBLE
             val layout = findViewById<RelativeLayout>(R.id.adView)
-            layout.setVisibility(View.GONE)
+            layout.visibility = View.GONE
         } else {
-            val startapp3 = findViewById<Banner>(R.id.startapp1)
-            startapp3.setVisibility(View.GONE)
+            val startapp = findViewById<Banner>(R.id.startapp1)
+            startapp.visibility = View.GONE
             val layout = findViewById<RelativeLayout>(R.id.adView)
-            layout.setVisibility(View.VISIBLE)
+            layout.visibility = View.VISIBLE
         }
 
         
@@ -294,8 +293,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         pollers.add(thread2)
         // END Check phone
 
-        val remoteConfigvpn = FirebaseRemoteConfig.getInstance()
-        val vpn = remoteConfigvpn.getString("vpn")
+        val vpn = remoteConfig.getString("vpn")
 
         // Only the exact value "off" skips VPN polling. Any other value, including an unset key,
         // starts it.
@@ -310,9 +308,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // is interrupted.
                         while (!thread2.isInterrupted) {
                             sleep(1000)
-                            runOnUiThread(Runnable {
+                            runOnUiThread {
                                 checkVPN()
-                            })
+                            }
                         }
                     } catch (e: InterruptedException) {
                     }
@@ -438,8 +436,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/plain"
-            val shareBody = share
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, share)
             startActivity(Intent.createChooser(sharingIntent, "تطبيق سرحان تيفي"))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -448,7 +445,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Handle navigation view item clicks here.
-        var remoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         val telegram = remoteConfig.getString("telegram")
         val facebook = remoteConfig.getString("facebook")
         val groupe = remoteConfig.getString("groupe")

@@ -79,19 +79,18 @@ class ChannelsActivity : AppCompatActivity() {
             }
         }.also { pollers.add(it) }.start()
         initData()
-        val remoteConfigIds = FirebaseRemoteConfig.getInstance()
-        val value = remoteConfigIds.getString("appID")
-        val string = remoteConfigIds.getString("bannerID")
+        val appId = remoteConfig.getString("appID")
+        val bannerId = remoteConfig.getString("bannerID")
         val adSmartbanner = AdView(this@ChannelsActivity)
 
         adSmartbanner.adSize = AdSize.SMART_BANNER
         // The Mobile Ads SDK is initialized before the first ad request below is loaded.
-        MobileAds.initialize(applicationContext, value)
-        adSmartbanner.adUnitId = string
+        MobileAds.initialize(applicationContext, appId)
+        adSmartbanner.adUnitId = bannerId
 
-        val adRequest5 = AdRequest.Builder()
+        val adRequest = AdRequest.Builder()
             .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build()
-        adSmartbanner.loadAd(adRequest5)
+        adSmartbanner.loadAd(adRequest)
         if (adSmartbanner.adSize != null || adSmartbanner.adUnitId != null) {
             findViewById<RelativeLayout>(R.id.adView).addView(adSmartbanner)
         }

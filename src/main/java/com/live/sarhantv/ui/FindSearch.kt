@@ -80,9 +80,8 @@ class FindSearch: AppCompatActivity() {
             findViewById<Banner>(R.id.startapp1).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.adView).visibility = View.VISIBLE
         }
-        val mConfig = FirebaseRemoteConfig.getInstance()
-        val admobAppId = mConfig.getString("appID")
-        val admobBannerId = mConfig.getString("bannerID")
+        val admobAppId = remoteConfig.getString("appID")
+        val admobBannerId = remoteConfig.getString("bannerID")
 
 
 
@@ -99,7 +98,7 @@ class FindSearch: AppCompatActivity() {
                         // own dialog in the same tick. The dialogs have no buttons and cannot be
                         // cancelled. The checks run again on every one-second tick, and a package
                         // that stays installed keeps the one dialog it got.
-                        runOnUiThread(Runnable {
+                        runOnUiThread {
                             if (appInstalledOrNot("com.guoshi.httpcanary") && warned.add("com.guoshi.httpcanary")) { //HttpCanary
                                 val builder1 = AlertDialog.Builder(this@FindSearch)
                                 builder1.setMessage("يرجى حذف التطبيق HttpCanary - لإستخدام هذا التطبيق")
@@ -228,7 +227,7 @@ class FindSearch: AppCompatActivity() {
                             } else {
                                 println("Your Phone Is Clean")
                             }
-                        })
+                        }
                     }
                 } catch (e: InterruptedException) {
                 }
@@ -264,16 +263,16 @@ class FindSearch: AppCompatActivity() {
         // read as null and passed to SearchModel as is.
         FirebaseFirestore.getInstance().collection("allChannels")
                     .orderBy("id")
-                    .get().addOnCompleteListener { task1 ->
-                        if (task1.isSuccessful) {
-                            for (doc: DocumentSnapshot in task1.result.documents) {
-                                val l1 = doc.getString("name")
-                                val l2 = doc.getString("logo")
-                                val l3 = doc.getString("url")
-                                val  l10 = doc.getString("userAgent")
-                                val searchModel = SearchModel(l1, l2, l3, l10)
+                    .get().addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
+                            for (doc: DocumentSnapshot in task.result.documents) {
+                                val name = doc.getString("name")
+                                val logo = doc.getString("logo")
+                                val url = doc.getString("url")
+                                val userAgent = doc.getString("userAgent")
+                                val searchModel = SearchModel(name, logo, url, userAgent)
                                 filtered.add(searchModel)
-                                search[l1] = searchModel
+                                search[name] = searchModel
                                 // The adapter is notified once per document, so the grid redraws
                                 // as each channel is added.
                                 searchAdapter.notifyDataSetChanged()
@@ -286,8 +285,8 @@ class FindSearch: AppCompatActivity() {
         // asynchronously.
         mRecycler.adapter = searchAdapter
         // The column count comes from resources, so it can differ by screen configuration.
-        val NumberOfColumns = resources.getInteger(R.integer.number_of_grid_category)
-        mRecycler.layoutManager = GridLayoutManager(this, NumberOfColumns)
+        val numberOfColumns = resources.getInteger(R.integer.number_of_grid_category)
+        mRecycler.layoutManager = GridLayoutManager(this, numberOfColumns)
         mRecycler.setHasFixedSize(true)
 
         val vpnManger = remoteConfig.getString("vpn")
@@ -302,9 +301,9 @@ class FindSearch: AppCompatActivity() {
                     try {
                         while (!isInterrupted) {
                             sleep(1000)
-                            runOnUiThread(Runnable {
+                            runOnUiThread {
                                 checkVPN()
-                            })
+                            }
                         }
                     } catch (e: InterruptedException) {
                     }
@@ -409,7 +408,7 @@ class FindSearch: AppCompatActivity() {
 
             // Fires on every keystroke, including when the text is cleared to empty.
             override fun onQueryTextChange(newText: String): Boolean {
-                SearchInRecycler(newText)
+                searchInRecycler(newText)
                 return false
             }
         })
@@ -420,7 +419,7 @@ class FindSearch: AppCompatActivity() {
      * Rebuilds the grid for the query from the name-keyed map, not from the Firestore results
      * list.
      */
-    private fun SearchInRecycler(query: String) {
+    private fun searchInRecycler(query: String) {
         val progressBar = findViewById<ProgressBar>(R.id.progress)
         // Empties the list the previous adapter holds before the reference moves to the new
         // result.
@@ -430,8 +429,8 @@ class FindSearch: AppCompatActivity() {
         // any adapter state start fresh each time.
         searchAdapter =
             SearchAdapter(this, filtered, progressBar)
-        val NumberOfColumn = resources.getInteger(R.integer.number_of_grid_category)
-        mRecycler.layoutManager = GridLayoutManager(this, NumberOfColumn)
+        val numberOfColumn = resources.getInteger(R.integer.number_of_grid_category)
+        mRecycler.layoutManager = GridLayoutManager(this, numberOfColumn)
         mRecycler.adapter = searchAdapter
         searchAdapter.notifyDataSetChanged()
     }

@@ -259,8 +259,7 @@ class LiveActivity : AppCompatActivity() {
         }
         t.start()
         pollers.add(t)
-        val mdv1 = FirebaseRemoteConfig.getInstance()
-        val vpn = mdv1.getString("vpn")
+        val vpn = mFirebaseRemoteConfig.getString("vpn")
         if (vpn == "off") {
             print("App Codding By Jane Doe")
         } else {
@@ -309,7 +308,7 @@ class LiveActivity : AppCompatActivity() {
         mRecycler.setHasFixedSize(true)
         mProgressBar = findViewById(R.id.progress)
 
-        mRecycler.setLayoutManager(LinearLayoutManager(this))
+        mRecycler.layoutManager = LinearLayoutManager(this)
         mDatabase = FirebaseFirestore.getInstance()
 
         // All channels for every event share this collection and are told apart by the "cat"
@@ -327,7 +326,7 @@ class LiveActivity : AppCompatActivity() {
         // The adapter is created here, from onCreate, so it exists before onStart and onStop call
         // start/stopListening on it.
         mAdapter = LiveAdapter(options, mProgressBar)
-        mRecycler.setAdapter(mAdapter)
+        mRecycler.adapter = mAdapter
 
         // The layout animation is set only when the query returns at least one document, so an
         // empty list, or a failed query, shows without it.
@@ -339,8 +338,8 @@ class LiveActivity : AppCompatActivity() {
 
         // Remote config values are read from the local cache at this point, so what is seen
         // depends on the last fetch and activation.
-        val mdv = FirebaseRemoteConfig.getInstance()
-        val vpn = mdv.getString("vpn")
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val vpn = remoteConfig.getString("vpn")
         if (vpn == "on") {
             checkVPN()
         } else {
@@ -423,16 +422,16 @@ class LiveActivity : AppCompatActivity() {
 
 
 
-        var mdvy = FirebaseRemoteConfig.getInstance()
-        var rooted = mdvy.getString("root")
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val root = remoteConfig.getString("root")
         // Root detection runs only when the "root" flag is exactly "on". Otherwise listening
         // always starts.
-        if (rooted == "on") {
-            val office = RootBeer(this)
+        if (root == "on") {
+            val rootBeer = RootBeer(this)
             // On a rooted device the adapter never starts listening. The dialog's only button ends
             // the whole process with exit code 0.
-            if (office.isRooted()) {
-                val builder: android.app.AlertDialog = android.app.AlertDialog.Builder(this)
+            if (rootBeer.isRooted) {
+                android.app.AlertDialog.Builder(this)
                     .setMessage("Your device is rooted. you can not use this app into rooted device.").setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()
             } else {
@@ -451,14 +450,14 @@ class LiveActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
 
-        var mdvy = FirebaseRemoteConfig.getInstance()
-        var rooted = mdvy.getString("root")
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val root = remoteConfig.getString("root")
         // This uses the same root gate as onStart, so on a rooted device with the flag on,
         // stopListening is skipped and another exit dialog is shown.
-        if (rooted == "on") {
-            val office = RootBeer(this)
-            if (office.isRooted()) {
-                val builder: android.app.AlertDialog = android.app.AlertDialog.Builder(this)
+        if (root == "on") {
+            val rootBeer = RootBeer(this)
+            if (rootBeer.isRooted) {
+                android.app.AlertDialog.Builder(this)
                     .setMessage("Your device is rooted. you can not use this app into rooted device.").setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()
             } else {
