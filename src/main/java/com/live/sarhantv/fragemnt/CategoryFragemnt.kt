@@ -96,10 +96,9 @@ class CategoryFragemnt : Fragment() {
      * handler is called directly with RESULT_OK, so both paths end in onActivityResult.
      */
     private fun checkVPN() {
-        val i: Intent?
-        i = VpnService.prepare(context)
-        if (i != null) {
-            startActivityForResult(i, 0)
+        val intent = VpnService.prepare(context)
+        if (intent != null) {
+            startActivityForResult(intent, 0)
         } else {
             onActivityResult(0, Activity.RESULT_OK, null)
         }
@@ -135,8 +134,8 @@ class CategoryFragemnt : Fragment() {
         // With the "root" flag on, a rooted device gets a non-cancelable dialog whose only button
         // ends the process. The adapter then never starts listening.
         if (root == "on"){
-            val rootBear = RootBeer(context)
-            if (rootBear.isRooted){
+            val rootBeer = RootBeer(context)
+            if (rootBeer.isRooted){
                 AlertDialog.Builder(context).setMessage("Your device is rooted. you can not use this app into rooted device.")
                     .setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()
@@ -157,8 +156,8 @@ class CategoryFragemnt : Fragment() {
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         val root = mRemoteConfig.getString("root")
         if (root == "on"){
-            val rootBear = RootBeer(context)
-            if (rootBear.isRooted){
+            val rootBeer = RootBeer(context)
+            if (rootBeer.isRooted){
                 AlertDialog.Builder(context).setMessage("Your device is rooted. you can not use this app into rooted device.")
                     .setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()

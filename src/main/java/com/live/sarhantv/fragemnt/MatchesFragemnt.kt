@@ -104,10 +104,9 @@ class MatchesFragemnt : Fragment() {
      * passed straight to onActivityResult, so both paths take the same route.
      */
     private fun checkVPN() {
-        val i: Intent?
-        i = VpnService.prepare(context)
-        if (i != null) {
-            startActivityForResult(i, 0)
+        val intent = VpnService.prepare(context)
+        if (intent != null) {
+            startActivityForResult(intent, 0)
         } else {
             onActivityResult(0, Activity.RESULT_OK, null)
         }
@@ -145,8 +144,8 @@ class MatchesFragemnt : Fragment() {
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         val root = mRemoteConfig.getString("root")
         if (root == "on"){
-            val rootBear = RootBeer(context)
-            if (rootBear.isRooted){
+            val rootBeer = RootBeer(context)
+            if (rootBeer.isRooted){
                 AlertDialog.Builder(context).setMessage("Your device is rooted. you can not use this app into rooted device.")
                     .setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()
@@ -167,8 +166,8 @@ class MatchesFragemnt : Fragment() {
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         val root = mRemoteConfig.getString("root")
         if (root == "on"){
-            val rootBear = RootBeer(context)
-            if (rootBear.isRooted){
+            val rootBeer = RootBeer(context)
+            if (rootBeer.isRooted){
                 AlertDialog.Builder(context).setMessage("Your device is rooted. you can not use this app into rooted device.")
                     .setCancelable(false)
                     .setPositiveButton("ok") { dialog, which -> exitProcess(0) }.show()
@@ -187,10 +186,9 @@ class MatchesFragemnt : Fragment() {
      * shift the day read.
      */
     private fun getDate() :String{
-        val calender = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         val formatter = SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH)
-        calender.add(Calendar.DATE,0)
-        val convertDate = formatter.format(calender.time)
-        return convertDate
+        calendar.add(Calendar.DATE,0)
+        return formatter.format(calendar.time)
     }
 }
