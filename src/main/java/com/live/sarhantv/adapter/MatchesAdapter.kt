@@ -32,9 +32,9 @@ class MatchesAdapter(
 ) : FirestoreRecyclerAdapter<MatchModel, MatchesAdapter.MatchesViewHolder>(options) {
 
     override fun onCreateViewHolder(
-        p0: ViewGroup, p1: Int
+        parent: ViewGroup, viewType: Int
     ) = MatchesViewHolder(
-        LayoutInflater.from(p0.context).inflate(R.layout.item_match, p0, false)
+        LayoutInflater.from(parent.context).inflate(R.layout.item_match, parent, false)
     )
 
     @SuppressLint("SetTextI18n", "SimpleDateFormat")
@@ -46,12 +46,12 @@ class MatchesAdapter(
     }
 
     override fun onBindViewHolder(
-        vh: MatchesViewHolder, p1: Int, model: MatchModel
+        holder: MatchesViewHolder, position: Int, model: MatchModel
     ) {
         // This runs on the first bound row. With an empty query result no row is bound, and
         // onDataChanged hides the bar.
         progressBar.visibility = View.GONE
-        vh.init(model)
+        holder.init(model)
     }
 
     // Every snapshot, an empty one too, ends the loading spinner.
@@ -79,32 +79,30 @@ class MatchesAdapter(
 
             // startTime holds seconds since the epoch, so ×1000 gives milliseconds. A value whose
             // text is not a whole number makes toLong() throw.
-            val MilliSeconds1 = model.startTime.toString().toLong() * 1000
-            val gmtTime = Date(MilliSeconds1)
+            val startMillis = model.startTime.toString().toLong() * 1000
+            val gmtTime = Date(startMillis)
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val startDate = simpleDateFormat.format(gmtTime)
 
-            val MilliSeconds3 = model.endTime.toString().toLong() * 1000
-            val gmtTime3 = Date(MilliSeconds3)
+            val endMillis = model.endTime.toString().toLong() * 1000
+            val gmtTime3 = Date(endMillis)
             val simpleDateFormat3 = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val endDate = simpleDateFormat3.format(gmtTime3)
 
-            val MilliSeconds2 = model.startTime.toString().toLong() * 1000
-            val gmtTime2 = Date(MilliSeconds2)
             val simpleDateFormat2 = SimpleDateFormat("hh:mm a")
-            val startTime = simpleDateFormat2.format(gmtTime2)
+            val startTime = simpleDateFormat2.format(gmtTime)
 
             val simpleDateFormatNow = SimpleDateFormat("yyyy-MM-dd HH:mm")
             // The start is parsed back at minute precision and moved 20 minutes earlier. For
             // example, a 21:00 start gives a ready time of 20:40.
             val dd = simpleDateFormatNow.parse(startDate)
-            val c2 = Calendar.getInstance()!!
+            val c2 = Calendar.getInstance()
             c2.time = dd!!
             c2.add(Calendar.MINUTE, -20)
             val startDateReadyFullTime = simpleDateFormatNow.format(c2.time)
 
             val simpleDateFormatY = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            val date = Calendar.getInstance()!!
+            val date = Calendar.getInstance()
             // All times are compared as strings. The fixed, zero-padded "yyyy-MM-dd HH:mm" layout
             // makes text order match time order.
             val currentTime = simpleDateFormatY.format(date.time)
@@ -171,12 +169,12 @@ class MatchesAdapter(
             val context = itemView.context
             // Set again on every bind, so a recycled row opens the match bound last.
             CardMatches.setOnClickListener {
-                val `in` = Intent(context, LiveActivity::class.java)
-                `in`.putExtra("team_name1", model.team_name1)
-                `in`.putExtra("team_name2", model.team_name2)
+                val intent = Intent(context, LiveActivity::class.java)
+                intent.putExtra("team_name1", model.team_name1)
+                intent.putExtra("team_name2", model.team_name2)
                 // LiveActivity receives the channelsID under "key".
-                `in`.putExtra("key", model.channelsID)
-                context.startActivity(`in`)
+                intent.putExtra("key", model.channelsID)
+                context.startActivity(intent)
             }
         }
     }

@@ -28,17 +28,17 @@ class MoviesAdapter(
 ) : FirestoreRecyclerAdapter<MoviesModel, MoviesAdapter.MoviesViewHolder>(options) {
 
     override fun onCreateViewHolder(
-        p0: ViewGroup, p1: Int
+        parent: ViewGroup, viewType: Int
     ) = MoviesViewHolder(
-        LayoutInflater.from(p0.context).inflate(R.layout.item_movies, p0, false)
+        LayoutInflater.from(parent.context).inflate(R.layout.item_movies, parent, false)
     )
 
     override fun onBindViewHolder(
-        vh: MoviesViewHolder, p1: Int, model: MoviesModel
+        holder: MoviesViewHolder, position: Int, model: MoviesModel
     ) {
         // This runs once any row binds. An empty result leaves the bar showing.
         progressBar.visibility = View.GONE
-        vh.init(model)
+        holder.init(model)
     }
 
     // Every snapshot, an empty one too, ends the loading spinner.

@@ -27,17 +27,17 @@ class SerieAdapter(
 ) : FirestoreRecyclerAdapter<SerieModel, SerieAdapter.SerieViewHolder>(options) {
 
     override fun onCreateViewHolder(
-        p0: ViewGroup, p1: Int
+        parent: ViewGroup, viewType: Int
     ) = SerieViewHolder(
-        LayoutInflater.from(p0.context).inflate(R.layout.item_movies, p0, false)
+        LayoutInflater.from(parent.context).inflate(R.layout.item_movies, parent, false)
     )
 
     override fun onBindViewHolder(
-        vh: SerieViewHolder, p1: Int, model: SerieModel
+        holder: SerieViewHolder, position: Int, model: SerieModel
     ) {
         // This runs once a row binds. An empty result keeps the bar showing.
         progressBar.visibility = View.GONE
-        vh.init(model)
+        holder.init(model)
     }
 
     // Every snapshot, an empty one too, ends the loading spinner.
