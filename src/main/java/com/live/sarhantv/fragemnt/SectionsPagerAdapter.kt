@@ -4,6 +4,17 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import com.live.sarhantv.R
+
+/**
+ * Entry order follows getItem positions 0 to 3, so reordering changes which tab gets which label.
+ */
+internal val TAB_TITLES = arrayOf(
+    R.string.tab_text_2,
+    R.string.tab_text_1,
+    R.string.tab_text_3,
+    R.string.tab_text_4
+)
 
 /**
  * A [FragmentPagerAdapter] that returns a fragment corresponding to
