@@ -79,9 +79,9 @@ class CategoryFragemnt : Fragment() {
 
 
         val mRemote = FirebaseRemoteConfig.getInstance()
-        val string = mRemote.getString("vpn")
+        val vpn = mRemote.getString("vpn")
         // Only the exact value "on" triggers the VPN check.
-        if (string == "on"){
+        if (vpn == "on"){
             checkVPN()
         }else{
             print("App Codding By Sam Carter")

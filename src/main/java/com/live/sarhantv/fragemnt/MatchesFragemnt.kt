@@ -86,8 +86,8 @@ class MatchesFragemnt : Fragment() {
         }
 
         val mRemote = FirebaseRemoteConfig.getInstance()
-        val string = mRemote.getString("vpn")
-        if (string == "on"){
+        val vpn = mRemote.getString("vpn")
+        if (vpn == "on"){
             checkVPN()
         }else{
             print("App Codding By Sam Carter")
